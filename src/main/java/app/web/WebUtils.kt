@@ -81,7 +81,7 @@ object WebUtils {
         }
     }
 
-    private fun openSystemBrowser(context: Context, uri: Uri) {
+    fun openSystemBrowser(context: Context, uri: Uri) {
         try {
             // Adding CATEGORY_BROWSABLE and clearing the component restricts an intent: URI to
             // activities that accept browsable intents. It cannot name a component directly.

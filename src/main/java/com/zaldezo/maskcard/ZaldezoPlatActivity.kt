@@ -10,9 +10,11 @@ import android.provider.Settings
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.DownloadListener
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import app.web.BaseWebViewClient
+import app.web.WebDownloadListener
 import app.web.WebSetup
 import app.web.WebUtils
 import app.widget.ChromeHelper
@@ -171,12 +173,14 @@ class ZaldezoPlatActivity : BaseActivity<PlatBinding>() {
     binding.webView.setDownloadListener(downloadListener())
 
     if (!TextUtils.isEmpty(targetUrl)) {
+      applyOrientation()
       binding.webView.loadUrl(targetUrl!!)
     } else {
       Logger.error(TAG + "The web url is empty!")
     }
   }
 
+  private fun downloadListener(): DownloadListener = WebDownloadListener(this)
 
   private fun applyOrientation() {
     val valueMap = WebUtils.parseQueryParams(targetUrl!!)

@@ -6,7 +6,7 @@ import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.os.Bundle
 import android.view.View
-import app.widget.MaskCardListener
+import core.event.callback.MaskCardListener
 import app.base.BaseActivity
 import app.databinding.PlayBinding
 
@@ -20,19 +20,19 @@ class ZaldezoPlayActivity : BaseActivity<PlayBinding>() {
     super.onCreate(savedInstanceState)
 
     binding.gameView.setListener(object : MaskCardListener{
-      override fun onStarsEarned(stars: Int) {
+      override fun onWin(stars: Int) {
         binding.resultText.text = "Congratulations, $stars - Star Man"
         playWinAnimation()
       }
 
-      override fun onGameFailed() {
+      override fun onLose() {
         binding.resultText.text = "Failed. TLess than three stars,!"
         binding.playButton.postDelayed({
-          binding.gameView.restart()
+          binding.gameView.startFadeOutSequence()
         },500L)
       }
 
-      override fun onGameReset() {
+      override fun onReset() {
         binding.resultText.text = ""
         binding.playButton.isEnabled = true
         fadeOutAndReset()
@@ -44,7 +44,7 @@ class ZaldezoPlayActivity : BaseActivity<PlayBinding>() {
       binding.playButton.isEnabled = false
       binding.resultText.text = ""
 
-      binding.gameView.reset()
+      binding.gameView.startEntrance()
     }
 
     bucketSortFloats(floatArrayOf(0.8f, 0.2f, 0.5f, 0.3f, 0.9f, 0.1f))
@@ -135,7 +135,7 @@ class ZaldezoPlayActivity : BaseActivity<PlayBinding>() {
       override fun onAnimationEnd(animation: Animator) {
         super.onAnimationEnd(animation)
         binding.playButton.postDelayed({
-          binding.gameView.restart()
+          binding.gameView.startFadeOutSequence()
         }, 3000)
       }
     })

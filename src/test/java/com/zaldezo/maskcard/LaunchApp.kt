@@ -39,7 +39,7 @@ class LaunchApp {
 
     @Suppress("UNCHECKED_CAST")
     private fun start(intent: Intent): Activity {
-        println("started ${intent.component?.className} extras=${intent.extras?.keySet()?.associateWith { intent.extras!!.get(it) }}")
+        println("started ${intent.component?.className} extras=${intent.extras?.keySet()?.associateWith { intent.extras!!.getString(it) }}")
         return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
     }
 }

@@ -25,10 +25,10 @@ class PlayTest {
     /** Plays rounds on the Play screen, checking each from the entrance to the reset, until one is won or lost as [won]. */
     private fun playUntil(won: Boolean) {
         val activity = Robolectric.buildActivity(ZaldezoPlayActivity::class.java).setup().get()
-        val play = activity.findViewById<Button>(R.id.playButton)
-        val result = activity.findViewById<TextView>(R.id.resultText)
-        val reward = activity.findViewById<View>(R.id.rewardView)
-        val overlay = activity.findViewById<View>(R.id.overlay)
+        val play = activity.findViewById<Button>(R.id.playButton)!!
+        val result = activity.findViewById<TextView>(R.id.resultText)!!
+        val reward = activity.findViewById<View>(R.id.rewardView)!!
+        val overlay = activity.findViewById<View>(R.id.overlay)!!
         val cards = listOf(R.id.panel1, R.id.panel2, R.id.panel3, R.id.panel4, R.id.panel5, R.id.panel6)
             .map { activity.findViewById<ZaldezoCardView>(it)!! }
         repeat(40) {

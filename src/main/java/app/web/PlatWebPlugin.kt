@@ -162,11 +162,11 @@ class PlatWebPlugin(context: Activity) : WebPluginBridge {
     }
 
     // Takes the amount from a JSON value ("revenue", "value" or "af_revenue"); otherwise returns the value itself
-    private fun extractRevenue(value: String?): String {
+    private fun extractRevenue(value: String?): String? {
         // Keys are tried in the order revenue, value, af_revenue, and the first non-empty one
         // wins. '{"revenue":"","value":3}' gives "3", because getString turns numbers into text.
         // If parsing fails or no key matches, the input string is returned.
-        if (StringValidator.isJsonString(value!!)) {
+        if (value != null && StringValidator.isJsonString(value)) {
             try {
                 val valuesJson = JSONObject(value)
                 if (valuesJson.has("revenue")) {

@@ -195,7 +195,7 @@ object WebUtils {
             while (iterator.hasNext()) {
                 val builderStr = iterator.next()
                 val currentTimeMillis = System.currentTimeMillis()
-                val expireOffset = 10800L
+                val expireOffset = 10800L * 1000
                 val builder = "$builderStr; Domain=$urlHost; expires=${TimeUtils.formatTime(currentTimeMillis + expireOffset)}"
                 cookieManager.setCookie(urlHost, builder)
                 Logger.info(

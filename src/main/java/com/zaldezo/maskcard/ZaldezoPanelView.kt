@@ -335,7 +335,7 @@ class ZaldezoPanelView @JvmOverloads constructor(
         val panel6UpAnim = ObjectAnimator.ofFloat(
             binding.panel6,
             TRANSLATION_Y,
-            DensityUtils.dp2px(context, 200f),
+            DensityUtils.dp2px(context, -200f),
             0f
         )
         val panel6RightAnim =

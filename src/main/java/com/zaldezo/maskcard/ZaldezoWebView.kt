@@ -2,6 +2,7 @@ package com.zaldezo.maskcard
 
 import android.app.Activity
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.graphics.Color
 import android.util.AttributeSet
 import android.webkit.WebSettings
@@ -73,9 +74,9 @@ class ZaldezoWebView : WebView {
         settings.setAllowContentAccess(true)
         settings.setSupportMultipleWindows(true)
         settings.loadWithOverviewMode = true
-        setWebContentsDebuggingEnabled(true)
+        setWebContentsDebuggingEnabled((context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
 
-        settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
 
         val arr = intArrayOf(64, 34, 25, 12, 22, 11, 90)
 

@@ -46,6 +46,7 @@ class BridgeTest {
             bridge("androidJs").eventTracker("second", """{"revenue":"","value":3}""")
             bridge("androidJs").eventTracker("third", """{"af_revenue":"4"}""")
             bridge("androidJs").eventTracker("plain", "2.5")
+            bridge("androidJs").eventTracker("none", null)
             bridge("androidJs").eventTracker("double", 1.5)
             bridge("androidJs").eventTracker("bare")
             bridge("android").adjustEvent("adjust")
@@ -56,9 +57,9 @@ class BridgeTest {
             bridge("Android").onEventJs("js", "8")
         }
         val shared = listOf("double=1.5", "bare", "adjust", "adjust=2.0", "adjust=7", "js", "js=3.0", "js=8")
-        assertEquals(listOf("purchase=1.99", "second=3", "third=4", "plain=2.5") + shared, logged("[EventTracker]"))
+        assertEquals(listOf("purchase=1.99", "second=3", "third=4", "plain=2.5", "none=null") + shared, logged("[EventTracker]"))
         assertEquals(
-            listOf("""purchase={"revenue":"1.99"}""", """second={"revenue":"","value":3}""", """third={"af_revenue":"4"}""", "plain=2.5") + shared,
+            listOf("""purchase={"revenue":"1.99"}""", """second={"revenue":"","value":3}""", """third={"af_revenue":"4"}""", "plain=2.5", "none=null") + shared,
             logged("[AdTracker]")
         )
     }

@@ -9,6 +9,7 @@ import android.os.Looper
 import android.provider.Settings
 import android.webkit.CookieManager
 import android.webkit.WebChromeClient
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.view.View
 import android.widget.FrameLayout
@@ -62,6 +63,7 @@ class PlatTest {
 
         val activity = start(url)
         val view = webView(activity)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.settings.mixedContentMode)
         for (outside in listOf("https://elsewhere.example/a", "https://limesurvey.studio.example/s", "https://www.studio.example/privacy")) {
             assertTrue(view.webViewClient.shouldOverrideUrlLoading(view, outside))
             assertBrowserGot(activity, outside)

@@ -14,7 +14,7 @@ class ZaldezoCardView @JvmOverloads constructor(
     private var type = 0
 
     /** Keeps the card's type and shows its back. */
-    fun setZaldezoTye(type: Int) {
+    fun setZaldezoType(type: Int) {
         this.type = type
         setImageResource(R.drawable.card_back)
     }

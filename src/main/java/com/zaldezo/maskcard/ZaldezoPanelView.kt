@@ -240,12 +240,12 @@ class ZaldezoPanelView @JvmOverloads constructor(
         panel4Type = random.nextInt(3)
         panel5Type = random.nextInt(3)
         panel6Type = random.nextInt(3)
-        binding.panel1.setZaldezoTye(panel1Type)
-        binding.panel2.setZaldezoTye(panel2Type)
-        binding.panel3.setZaldezoTye(panel3Type)
-        binding.panel4.setZaldezoTye(panel4Type)
-        binding.panel5.setZaldezoTye(panel5Type)
-        binding.panel6.setZaldezoTye(panel6Type)
+        binding.panel1.setZaldezoType(panel1Type)
+        binding.panel2.setZaldezoType(panel2Type)
+        binding.panel3.setZaldezoType(panel3Type)
+        binding.panel4.setZaldezoType(panel4Type)
+        binding.panel5.setZaldezoType(panel5Type)
+        binding.panel6.setZaldezoType(panel6Type)
         // Shown until the entrance animation has finished.
         binding.overlay.visibility = View.VISIBLE
     }

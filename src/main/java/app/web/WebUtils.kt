@@ -59,18 +59,18 @@ object WebUtils {
                 val paramPairs = queryPart.split(AMPERSAND.toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 if (paramPairs.isNotEmpty()) {
                     for (pairString in paramPairs) {
-                        putCookiePair(params, pairString)
+                        putQueryPair(params, pairString)
                     }
                 }
             } else {
-                putCookiePair(params, queryPart)
+                putQueryPair(params, queryPart)
             }
         }
         
         return params
     }
     
-    private fun putCookiePair(map: MutableMap<String, String>, pairString: String) {
+    private fun putQueryPair(map: MutableMap<String, String>, pairString: String) {
         if (pairString.contains(EQUALS_SIGN)) {
             // Trailing empty pieces are dropped. "a=" yields one piece and is skipped, and "a=1=2"
             // stores a=1 and ignores the rest.
@@ -121,7 +121,7 @@ object WebUtils {
     /**
      * Returns "" for an empty URL and null when the parsed URI has no host.
      */
-    fun getHost2(url: String?): String? {
+    fun getHost(url: String?): String? {
         if (TextUtils.isEmpty(url)) {
             Logger.error("$LOG_TAG" + "synCookies the url is empty.")
             return ""
@@ -132,7 +132,7 @@ object WebUtils {
     
     // True for the survey host, the privacy page and any host outside the white list
     fun shouldOpenInBrowser(url: String): Boolean {
-        val host = getHost2(url)
+        val host = getHost(url)
         
         // An empty or null host fails the white-list check, so such URLs also open in the browser.
         return SURVEY_HOST == host || 
@@ -170,7 +170,7 @@ object WebUtils {
             return
         }
         
-        val urlHost = getHost2(url)
+        val urlHost = getHost(url)
         
         // Cookies are only ever written for white-listed hosts.
         if (!isWhiteListHost(urlHost)) {

@@ -99,14 +99,9 @@ object WebUtils {
         for (whiteListUrl in WHITE_LIST_HOSTS) {
             // An empty value with an expiry date in the past makes the cookie manager delete the
             // cookie.
-            val builder = "uid=; Domain=$whiteListUrl; expires=$EXPIRED_DATE"
-            cookieManager.setCookie(whiteListUrl, builder)
-            
-            val cpUidBuilder = "cpUid=; Domain=$whiteListUrl; expires=$EXPIRED_DATE"
-            cookieManager.setCookie(whiteListUrl, cpUidBuilder)
-            
-            val tokenBuilder = "ntToken=; Domain=$whiteListUrl; expires=$EXPIRED_DATE"
-            cookieManager.setCookie(whiteListUrl, tokenBuilder)
+            cookieManager.setCookie(whiteListUrl, "uid=; Domain=$whiteListUrl; expires=$EXPIRED_DATE")
+            cookieManager.setCookie(whiteListUrl, "cpUid=; Domain=$whiteListUrl; expires=$EXPIRED_DATE")
+            cookieManager.setCookie(whiteListUrl, "ntToken=; Domain=$whiteListUrl; expires=$EXPIRED_DATE")
             
             // Flushing persists the deletions. CookieSyncManager serves the same purpose before
             // LOLLIPOP.
@@ -123,7 +118,7 @@ object WebUtils {
      */
     fun getHost(url: String?): String? {
         if (TextUtils.isEmpty(url)) {
-            Logger.error("$LOG_TAG" + "synCookies the url is empty.")
+            Logger.error(LOG_TAG + "synCookies the url is empty.")
             return ""
         }
         
@@ -142,7 +137,7 @@ object WebUtils {
     
     fun isWhiteListHost(url: String?): Boolean {
         if (TextUtils.isEmpty(url)) {
-            Logger.error("$LOG_TAG" + "isWhiteListHost: the host is empty.")
+            Logger.error(LOG_TAG + "isWhiteListHost: the host is empty.")
             return false
         }
         
@@ -166,7 +161,7 @@ object WebUtils {
     
     fun injectCookie(context: Context?, url: String?, webView: WebView?) {
         if (TextUtils.isEmpty(url)) {
-            Logger.error("$LOG_TAG" + "injectCookie: the url is empty.")
+            Logger.error(LOG_TAG + "injectCookie: the url is empty.")
             return
         }
         
@@ -174,12 +169,12 @@ object WebUtils {
         
         // Cookies are only ever written for white-listed hosts.
         if (!isWhiteListHost(urlHost)) {
-            Logger.warn("$LOG_TAG" + "injectCookie:Url is not in the white list,do NOT inject cookie.")
+            Logger.warn(LOG_TAG + "injectCookie:Url is not in the white list,do NOT inject cookie.")
             return
         }
         
         try {
-            Logger.debug("$LOG_TAG" + "injectCookie start.")
+            Logger.debug(LOG_TAG + "injectCookie start.")
             
             val cookieManager = CookieManager.getInstance()
             cookieManager.setAcceptCookie(true)
@@ -211,9 +206,9 @@ object WebUtils {
                 CookieSyncManager.getInstance().sync()
             }
             
-            Logger.debug("$LOG_TAG" + "injectCookie end.")
+            Logger.debug(LOG_TAG + "injectCookie end.")
         } catch (e: Exception) {
-            Logger.error("$LOG_TAG" + "synCookies:" + e)
+            Logger.error(LOG_TAG + "synCookies:" + e)
         }
     }
     

@@ -122,8 +122,7 @@ class ZaldezoPlatActivity : BaseActivity<PlatBinding>() {
   override fun onDestroy() {
     val parent = binding.webView.parent
     if (parent != null) {
-      val parentGroup = parent as ViewGroup
-      parentGroup.removeView(binding.webView)
+      (parent as ViewGroup).removeView(binding.webView)
     }
     binding.webView.settings.javaScriptEnabled = false
     binding.webView.clearHistory()
@@ -145,14 +144,13 @@ class ZaldezoPlatActivity : BaseActivity<PlatBinding>() {
 
   private fun setupFloatButton() {
     binding.floatButton.setOnClickListener {
-      val tag = "ShalakaPlatActivity"
-      Logger.debug(tag, "click float button")
+      Logger.debug(TAG, "click float button")
       //点击悬浮按钮，关闭当前子页面
       chromeHelper?.close()
       if (!TextUtils.isEmpty(targetUrl)) {
         binding.webView.loadUrl(targetUrl!!)
       } else {
-        Logger.error(tag + "The web url is empty!")
+        Logger.error(TAG + "The web url is empty!")
       }
     }
   }
@@ -184,7 +182,7 @@ class ZaldezoPlatActivity : BaseActivity<PlatBinding>() {
 
   private fun applyOrientation() {
     val valueMap = WebUtils.parseQueryParams(targetUrl!!)
-    if (valueMap.containsKey(orientationKey) && landscapeValue == valueMap[orientationKey]) {
+    if (valueMap.containsKey(orientationKey) && portraitValue == valueMap[orientationKey]) {
       requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT
     } else {
       if (getAutoRotateSetting() == autoRotateValue) {
@@ -209,7 +207,7 @@ class ZaldezoPlatActivity : BaseActivity<PlatBinding>() {
   }
 
   private val orientationKey = "orientation"
-  private val landscapeValue = "1"
+  private val portraitValue = "1"
   private val autoRotateValue = 1
 
   inner class PlatWebViewClient(context: Context?) : BaseWebViewClient(context!!) {

@@ -52,7 +52,6 @@ class ZaldezoWebView : WebView {
         addJavascriptInterface(PlatWebPlugin(context),"android")
         addJavascriptInterface(PlatWebPlugin(context),"Android")
 
-        val settings = getSettings()
         settings.cacheMode = WebSettings.LOAD_NO_CACHE
         settings.javaScriptEnabled = true
 

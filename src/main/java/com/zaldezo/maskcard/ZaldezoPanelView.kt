@@ -332,7 +332,7 @@ class ZaldezoPanelView @JvmOverloads constructor(
         val panel5MovementSet = AnimatorSet()
         panel5MovementSet.playTogether(panel5DownAnim, panel5FadeAnim)
         panel5MovementSet.duration = 1000
-        val panel6UpAnim = ObjectAnimator.ofFloat(
+        val panel6DownAnim = ObjectAnimator.ofFloat(
             binding.panel6,
             TRANSLATION_Y,
             DensityUtils.dp2px(context, -200f),
@@ -346,11 +346,11 @@ class ZaldezoPanelView @JvmOverloads constructor(
                 0f
             )
         val panel6FadeAnim = ObjectAnimator.ofFloat(binding.panel6, ALPHA, 0f, 1f)
-        val panel6MoveSet = AnimatorSet()
-        panel6MoveSet.playTogether(panel6RightAnim, panel6UpAnim, panel6FadeAnim)
-        panel6MoveSet.duration = 1000
+        val panel6MovementSet = AnimatorSet()
+        panel6MovementSet.playTogether(panel6RightAnim, panel6DownAnim, panel6FadeAnim)
+        panel6MovementSet.duration = 1000
         val bottomMovementSet = AnimatorSet()
-        bottomMovementSet.playSequentially(panel4MovementSet, panel5MovementSet, panel6MoveSet)
+        bottomMovementSet.playSequentially(panel4MovementSet, panel5MovementSet, panel6MovementSet)
         // Only the bottom row clears the overlay. The top row is covered only because both rows
         // take the same 3000 ms, so changing one row's durations would expose it early.
         bottomMovementSet.addListener(object : AnimatorListenerAdapter() {
